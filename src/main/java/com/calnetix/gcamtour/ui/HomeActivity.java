@@ -91,8 +91,9 @@ public class HomeActivity extends AppCompatActivity {
 
         // A notification tap opens its page; otherwise the first button's page opens once the
         // buttons arrive.
-        if (getIntent().getStringExtra("page_id") != null) {
-            openPage(PAGES + getIntent().getStringExtra("page_id") + "?gcat_mobile_app=true");
+        String page_id = getIntent().getStringExtra("page_id");
+        if (page_id != null) {
+            openPage(pageUrl(page_id));
         }
 
         final RetrofitApi retrofitApi = RetrofitClientInstance.getRetrofitInstance().create(RetrofitApi.class);
@@ -107,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
                 actionBarButtons = new Gson().fromJson(response.body(), new TypeToken<List<ActionBarButton>>() {}.getType());
                 populateBottomActionBarButtons();
                 if (first_page_url == null) {
-                    openPage(PAGES + actionBarButtons.get(0).getLink().get(0) + "?gcat_mobile_app=true");
+                    openPage(pageUrl(actionBarButtons.get(0).getLink().get(0)));
                 }
             }
 
@@ -170,7 +171,7 @@ public class HomeActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("redirect_after_notification", MODE_PRIVATE);
         String page_id = sp.getString("redirect_after_notification", null);
         if (page_id != null) {
-            openPage(PAGES + page_id + "?gcat_mobile_app=true");
+            openPage(pageUrl(page_id));
             sp.edit().remove("redirect_after_notification").apply();
         }
 
@@ -204,6 +205,13 @@ public class HomeActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    /**
+     * The portal's address of a page, as MenuActivity builds it.
+     */
+    static String pageUrl(String page_id) {
+        return PAGES + page_id + "?gcat_mobile_app=true";
     }
 
     private void openPage(String url) {
@@ -282,14 +290,14 @@ public class HomeActivity extends AppCompatActivity {
             intent.putExtra("registration_page_id", registration_page_id);
             intent.putExtra("registration_page_link", registration_page_link);
             intent.putExtra("website_id", website_id);
+            String url = webView.getUrl();
             intent.putExtra("page_url", first_page_url);
-            intent.putExtra("back_to_directory", first_page_url != null && !first_page_url.equals(webView.getUrl()));
+            intent.putExtra("back_to_directory", first_page_url != null && !first_page_url.equals(url));
             intent.putExtra("current_league_logo", current_league_logo);
             intent.putExtra("current_league_name", current_league_name);
             intent.putExtra("current_user_photo", current_user_photo);
             intent.putExtra("current_user_name", current_user_name);
             intent.putExtra("is_user_present", is_user_present);
-            String url = webView.getUrl();
             intent.putExtra("page_id", url != null && url.startsWith(PAGES) ? url.substring(PAGES.length()).split("\\?")[0] : null);
             intent.putExtra("package_name", getPackageName());
             startActivity(intent);
@@ -303,7 +311,7 @@ public class HomeActivity extends AppCompatActivity {
 
         } else {
 
-            openPage(PAGES + button.getLink().get(0) + "?gcat_mobile_app=true");
+            openPage(pageUrl(button.getLink().get(0)));
             focusonElement = position;
             focusBottomBar();
 

@@ -27,7 +27,7 @@ public class PopUp extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                HomeActivity.returnedUrl = "https://www.tour-portal.example/pages/" + links.get(position) + "?gcat_mobile_app=true";
+                HomeActivity.returnedUrl = HomeActivity.pageUrl(links.get(position));
 
                 HomeActivity.comesFromPopUp = true;
 
