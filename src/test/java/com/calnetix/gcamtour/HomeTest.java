@@ -197,6 +197,14 @@ public class HomeTest {
         assertEquals(View.INVISIBLE, menu.get().findViewById(R.id.second_circle_image).getVisibility());
         menu.get().onBackPressed();
         assertFalse(HomeActivity.comesFromMenu);
+
+        // The portal may send only one of the logo and the photo.
+        home.get().setMenuContext("Juniors", null, "Ann", "ul", "ul", "77", "", "");
+        assertEquals(View.INVISIBLE, menu().get().findViewById(R.id.second_circle_image).getVisibility());
+        home.get().setMenuContext("Juniors", api.server.url("/logo.png").toString(), "Ann", null, "true", "77", "", "");
+        menu = menu();
+        assertEquals(View.VISIBLE, menu.get().findViewById(R.id.second_circle_image).getVisibility());
+        assertEquals(R.drawable.default_photo, shadowOf(((ImageView) menu.get().findViewById(R.id.current_user_photo)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.Map;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -55,9 +56,11 @@ public class PushTest {
     @Test
     public void messageNotifiesAndHomeOpensItsPageOnce() throws Exception {
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("page_id", "41"), "First"));
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("page_id", "42"), "Tee times are out"));
-
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("First", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
+        // A data-only message: its text comes in the data.
+        service.onMessageReceived(new RemoteMessage(Map.of("page_id", "42", "message", "Tee times are out"), null));
+
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Tee times are out", shadowOf(notification).getContentText());

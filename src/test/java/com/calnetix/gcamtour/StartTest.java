@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -77,12 +78,12 @@ public class StartTest {
         assertEquals(R.drawable.header_gateway_junior, shadowOf(header.getDrawable()).getCreatedFromResId());
     }
 
-    private NoInternetConnection offlineScreen(int activitiesInTask) {
+    private ActivityController<NoInternetConnection> offlineScreen(int activitiesInTask) {
         shadowOf(cm).setActiveNetworkInfo(null);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.numActivities = activitiesInTask;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        return Robolectric.buildActivity(NoInternetConnection.class).setup().get();
+        return Robolectric.buildActivity(NoInternetConnection.class).setup();
     }
 
     private void connectivityChange() {
@@ -92,7 +93,16 @@ public class StartTest {
 
     @Test
     public void offlineScreenLeavesFiveSecondsAfterNetworkReturns() {
-        NoInternetConnection alone = offlineScreen(1);
+        // Closed while waiting: it neither opens home then nor on a later broadcast.
+        ActivityController<NoInternetConnection> closed = offlineScreen(1);
+        network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+        connectivityChange();
+        closed.pause().stop().destroy();
+        connectivityChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
+
+        NoInternetConnection alone = offlineScreen(1).get();
         network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED);
         connectivityChange();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
@@ -101,14 +111,14 @@ public class StartTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(alone).getNextStartedActivity().getComponent().getClassName());
         assertTrue(alone.isFinishing());
 
-        NoInternetConnection overHome = offlineScreen(2);
+        NoInternetConnection overHome = offlineScreen(2).get();
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         connectivityChange();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(overHome).getNextStartedActivity());
         assertTrue(overHome.isFinishing());
 
-        NoInternetConnection flaky = offlineScreen(1);
+        NoInternetConnection flaky = offlineScreen(1).get();
         network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
         connectivityChange();
         shadowOf(cm).setActiveNetworkInfo(null);

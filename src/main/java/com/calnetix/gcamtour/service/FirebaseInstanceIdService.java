@@ -129,9 +129,9 @@ public class FirebaseInstanceIdService extends FirebaseMessagingService {
         } else {
             notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
         }
-        // This needs a notification payload. For a data-only message getNotification() returns
-        // null and this line throws.
-        notificationBuilder.setContentText(remoteMessage.getNotification().getBody())
+        // A data-only message has no notification payload; its text is the data's "message".
+        notificationBuilder.setContentText(remoteMessage.getNotification() != null
+                ? remoteMessage.getNotification().getBody() : remoteMessage.getData().get("message"))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

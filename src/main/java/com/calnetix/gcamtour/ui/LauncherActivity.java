@@ -43,8 +43,8 @@ public class LauncherActivity extends AppCompatActivity {
             else if (getPackageName().equals("com.calnetix.gateway_pga_junior"))
                 logo.setImageResource(R.drawable.gateway_pga_junior_logo);
 
-            // A page_id extra skips the splash delay and is passed straight to HomeActivity. This
-            // branch does not finish the launcher.
+            // A page_id extra skips the splash delay and is passed straight to HomeActivity. The
+            // launcher then finishes, so Back does not return to it.
             if (null != getIntent().getExtras()
                     && !getIntent().getExtras().keySet().isEmpty()
                     && getIntent().getExtras().containsKey("page_id")) {
@@ -52,6 +52,7 @@ public class LauncherActivity extends AppCompatActivity {
                 Intent intent = new Intent(LauncherActivity.this, HomeActivity.class);
                 intent.putExtra("page_id", page_id);
                 startActivity(intent);
+                finish();
             } else {
                 // Otherwise HomeActivity starts after SPLASH_TIME_OUT (2000 ms, two seconds) with
                 // parents set to 1. The launcher then finishes, so Back does not return to it.

@@ -331,12 +331,11 @@ public class MenuActivity extends Activity {
             }
         });
 
-        // Only the exact string "true" counts as a present user, and current_user_photo must then
-        // be non-null. An empty photo URL shows the default picture. Otherwise the thumbnail
-        // covers both loading and a failed load.
+        // Only the exact string "true" counts as a present user. An empty or missing photo URL
+        // shows the default picture. Otherwise the thumbnail covers both loading and a failed load.
         if (is_user_present.equals("true")){
 
-            if (current_user_photo.equals("")){
+            if (TextUtils.isEmpty(current_user_photo)){
 
                 mCurrentUserPhoto.setImageResource(R.drawable.default_photo);
 
@@ -359,7 +358,7 @@ public class MenuActivity extends Activity {
 
                 mSecondCircleImage.setVisibility(View.INVISIBLE);
 
-            }else if (current_user_photo.equals("ul") && (current_league_logo.equals("") || current_league_logo.equals("ul"))){
+            }else if ("ul".equals(current_user_photo) && (TextUtils.isEmpty(current_league_logo) || current_league_logo.equals("ul"))){
 
                 mSecondCircleImage.setVisibility(View.INVISIBLE);
 

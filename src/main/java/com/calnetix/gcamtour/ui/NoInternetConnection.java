@@ -26,6 +26,10 @@ public class NoInternetConnection extends AppCompatActivity {
 
     Runnable openHomeRunnable, finishRunnable;
 
+    private final Handler handler = new Handler();
+
+    private BroadcastReceiver networkReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,8 +66,6 @@ public class NoInternetConnection extends AppCompatActivity {
             mImageView.setLayoutParams(params);
 
         }
-
-        final Handler handler = new Handler();
 
         // The two runnables cancel each other, so at most one of them acts.
         finishRunnable = new Runnable() {
@@ -106,7 +108,7 @@ public class NoInternetConnection extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter("com.example.netwatch.NetworkAvailable");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+                networkReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
 
@@ -144,6 +146,18 @@ public class NoInternetConnection extends AppCompatActivity {
 
                     }
                 }, intentFilter);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+
+        handler.removeCallbacks(openHomeRunnable);
+
+        handler.removeCallbacks(finishRunnable);
 
     }
 
