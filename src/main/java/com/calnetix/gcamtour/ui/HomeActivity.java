@@ -78,9 +78,9 @@ public class HomeActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_home);
 
-        mBottomActionBar = (LinearLayout) findViewById(R.id.navigation_bottom);
+        mBottomActionBar = findViewById(R.id.navigation_bottom);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
@@ -255,7 +255,7 @@ public class HomeActivity extends AppCompatActivity {
             View mButton = getLayoutInflater().inflate(R.layout.bottom_action_bar, null);
             mButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 
-            TextView mText = (TextView) mButton.findViewById(R.id.name);
+            TextView mText = mButton.findViewById(R.id.name);
             mText.setText(actionBarButtons.get(i).getName());
             mText.setSingleLine(true);
             mText.setEllipsize(TextUtils.TruncateAt.END);

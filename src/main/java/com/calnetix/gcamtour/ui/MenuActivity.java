@@ -129,28 +129,28 @@ public class MenuActivity extends Activity {
 
         }
 
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
 
-        navTerms = (TextView) findViewById(R.id.nav_terms);
-        navPrivacy = (TextView) findViewById(R.id.nav_privacy);
+        navTerms = findViewById(R.id.nav_terms);
+        navPrivacy = findViewById(R.id.nav_privacy);
 
-        mBackToDirectory = (LinearLayout) findViewById(R.id.back_to_directory);
+        mBackToDirectory = findViewById(R.id.back_to_directory);
 
-        mCurrentLeagueName = (TextView) findViewById(R.id.current_league_name);
+        mCurrentLeagueName = findViewById(R.id.current_league_name);
 
-        mSecondPhoto = (ImageView) findViewById(R.id.second_photo);
+        mSecondPhoto = findViewById(R.id.second_photo);
 
-        mCloseImage = (ImageView) findViewById(R.id.close);
+        mCloseImage = findViewById(R.id.close);
 
-        mCurrentUserPhoto = (CircleImageView) findViewById(R.id.current_user_photo);
+        mCurrentUserPhoto = findViewById(R.id.current_user_photo);
 
-        mCurrentUserName = (TextView) findViewById(R.id.current_user_name);
+        mCurrentUserName = findViewById(R.id.current_user_name);
 
-        mSecondPhotoBackground = (CircleImageView) findViewById(R.id.second_photo_background);
+        mSecondPhotoBackground = findViewById(R.id.second_photo_background);
 
-        mSecondCircleImage = (RelativeLayout) findViewById(R.id.second_circle_image);
+        mSecondCircleImage = findViewById(R.id.second_circle_image);
 
-        mSecondUserPhoto = (ImageView) findViewById(R.id.second_user_photo);
+        mSecondUserPhoto = findViewById(R.id.second_user_photo);
 
         // Extras are read without defaults, so a missing string extra comes back null and replaces
         // the "" the field started with.
@@ -518,7 +518,7 @@ public class MenuActivity extends Activity {
 
         // removeAllViews lets the bar be rebuilt without duplicate buttons. Child index must equal
         // the position in actionBarButtons.
-        mBottomActionBar = (LinearLayout) findViewById(R.id.navigation_bottom);
+        mBottomActionBar = findViewById(R.id.navigation_bottom);
 
         mBottomActionBar.removeAllViews();
 
@@ -531,12 +531,12 @@ public class MenuActivity extends Activity {
 
             mButton.setLayoutParams(params);
 
-            final TextView mText = (TextView) mButton.findViewById(R.id.name);
+            final TextView mText = mButton.findViewById(R.id.name);
             mText.setText(HomeActivity.actionBarButtons.get(i).getName());
             mText.setSingleLine(true);
             mText.setEllipsize(TextUtils.TruncateAt.END);
 
-            final ImageView mIcon = (ImageView) mButton.findViewById(R.id.image);
+            final ImageView mIcon = mButton.findViewById(R.id.image);
 
             // The icon URL must be non-null. An empty one keeps the layout's own image.
             if (!HomeActivity.actionBarButtons.get(i).getIcon().equals("")) {

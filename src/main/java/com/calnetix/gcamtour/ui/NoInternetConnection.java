@@ -36,7 +36,7 @@ public class NoInternetConnection extends AppCompatActivity {
 
         setContentView(R.layout.activity_no_internet_connection);
 
-        ImageView mImageView = (ImageView) findViewById(R.id.title_image);
+        ImageView mImageView = findViewById(R.id.title_image);
 
         // 200 is in raw pixels, not dp.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200);
