@@ -1,6 +1,5 @@
 package com.calnetix.gcamtour.ui;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -277,9 +276,9 @@ public class MenuActivity extends Activity {
 
                             // Integer.decode reads "#FFFF" as hex 0xFFFF = 65535. Read as ARGB
                             // that is 0x0000FFFF, with an alpha byte of 0.
-                            int colorString = Integer.decode("#FFFF");
+                            int color = Integer.decode("#FFFF");
 
-                            ColorDrawable drawable = new ColorDrawable(colorString);
+                            ColorDrawable drawable = new ColorDrawable(color);
 
                             mSecondPhotoBackground.setImageDrawable(drawable);
 
@@ -300,9 +299,9 @@ public class MenuActivity extends Activity {
                     @Override
                     public void onSuccess() {
 
-                        int colorString = Integer.decode("#FFFF");
+                        int color = Integer.decode("#FFFF");
 
-                        ColorDrawable drawable = new ColorDrawable(colorString);
+                        ColorDrawable drawable = new ColorDrawable(color);
 
                         mSecondPhotoBackground.setImageDrawable(drawable);
 
@@ -410,7 +409,7 @@ public class MenuActivity extends Activity {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 
                 // Positions outside headerList are ignored.
-                if (HomeActivity.headerList.size() > 0 & groupPosition < HomeActivity.headerList.size()){
+                if (HomeActivity.headerList.size() > 0 && groupPosition < HomeActivity.headerList.size()){
 
                     MenuModel headerInfo = HomeActivity.headerList.get(groupPosition);
 
@@ -527,7 +526,7 @@ public class MenuActivity extends Activity {
             final View mButton = getLayoutInflater().inflate(R.layout.bottom_action_bar, null);
 
             // Weight 1 with MATCH_PARENT gives every button an equal share of the bar.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, 1f);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 
             mButton.setLayoutParams(params);
 
@@ -547,8 +546,7 @@ public class MenuActivity extends Activity {
 
             mBottomActionBar.addView(mButton);
 
-            final int finalI = i;
-            listener(mButton, finalI);
+            listener(mButton, i);
 
         }
         // Same effect as focusBottomLayout(last, focus_color). Requires at least one button.
