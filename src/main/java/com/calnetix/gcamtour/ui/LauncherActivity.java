@@ -54,8 +54,8 @@ public class LauncherActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
             } else {
-                // Otherwise HomeActivity starts after SPLASH_TIME_OUT (2000 ms, two seconds) with
-                // parents set to 1. The launcher then finishes, so Back does not return to it.
+                // Otherwise HomeActivity starts after SPLASH_TIME_OUT with parents set to 1. The
+                // launcher then finishes, so Back does not return to it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -132,7 +132,6 @@ public class NoInternetConnection extends AppCompatActivity {
                             // alone in the task: nothing to return to, so open the home screen
                             if (taskList.get(0).numActivities == 1) {
 
-                                // 5000 ms is 5 s.
                                 handler.postDelayed(openHomeRunnable, 5000);
 
                             } else {
